@@ -40,6 +40,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityLeaveLevelEvent;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.living.LivingFallEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
@@ -104,6 +105,18 @@ public class InfusionRuntime {
     }
     @SubscribeEvent public void fall(LivingFallEvent event) {
         if (InfusionData.has(event.getEntity().m_9236_(), event.getEntity().m_20097_(), "pannus", "fall")) event.setDistance(0.0F);
+    }
+    /**
+     * A falling block that carries an entry (see terra) puts it where it landed. One that broke
+     * has no block of its own there and restores nothing.
+     */
+    @SubscribeEvent public void land(EntityLeaveLevelEvent event) {
+        if (!(event.getEntity() instanceof FallingBlockEntity falling) || !(event.getLevel() instanceof ServerLevel level)) return;
+        InfusionData.Entry entry = InfusionData.Entry.load(falling.getPersistentData().m_128469_("ti_infusion"));
+        BlockPos pos = falling.m_20183_();
+        if (entry.aspects.isEmpty() || level.m_8055_(pos) != falling.m_31980_()) return;
+        InfusionData.get(level).entries.put(pos.m_121878_(), entry);
+        InfusionData.changed(level, pos);
     }
 
     @SubscribeEvent public void interact(PlayerInteractEvent.RightClickBlock event) {

@@ -1,0 +1,21 @@
+// Stand-in for Forge's ChunkWatchEvent.
+package net.minecraftforge.event.level;
+
+import net.minecraft.server.level.*;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraftforge.eventbus.api.Event;
+
+public class ChunkWatchEvent extends Event {
+    private final ServerPlayer player;
+    private final ChunkPos pos;
+    private final ServerLevel level;
+
+    public ChunkWatchEvent(ServerPlayer player, ChunkPos pos, ServerLevel level) { this.player = player; this.pos = pos; this.level = level; }
+    public ServerPlayer getPlayer() { return player; }
+    public ChunkPos getPos() { return pos; }
+    public ServerLevel getLevel() { return level; }
+
+    public static class Watch extends ChunkWatchEvent {
+        public Watch(ServerPlayer player, ChunkPos pos, ServerLevel level) { super(player, pos, level); }
+    }
+}
