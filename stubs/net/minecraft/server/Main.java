@@ -27,13 +27,10 @@ public class Main {
         jar.m_41784_().m_128365_("Aspects", aspects);
         player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ThaumicInfusion.FOCUS.get()));
         player.m_21008_(InteractionHand.OFF_HAND, jar);
-        System.out.println("focus used on " + pos + ": " + player.useItemOn(pos, InteractionHand.MAIN_HAND));
+        System.out.println("focus used: " + player.useItemOn(pos, InteractionHand.MAIN_HAND));
         InfusionData.Entry entry = InfusionData.at(level, pos);
         System.out.println("infused with " + entry.aspects + ", settings " + entry.settings + "; client copy: " + InfusionData.clientAt(pos).aspects);
         for (int i = 0; i < 20; i++) server.tick();
-        System.out.println("after 20 ticks the player standing on it may fly: " + player.m_150110_().f_35936_);
-        player.m_6034_(0.5, 90, 0.5);
-        for (int i = 0; i < 20; i++) server.tick();
-        System.out.println("after 20 more ticks 26 blocks up, may fly: " + player.m_150110_().f_35936_);
+        System.out.println("player standing on it may fly: " + player.m_150110_().f_35936_);
     }
 }

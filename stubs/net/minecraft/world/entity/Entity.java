@@ -27,7 +27,6 @@ public class Entity {
     public BlockPos m_20183_() { return BlockPos.m_274561_(x, y, z); }
     public BlockPos m_20097_() { return BlockPos.m_274561_(x, y - 0.2, z); }
     public double m_20185_() { return x; }
-    public double m_20186_() { return y; }
     public double m_20189_() { return z; }
     public Vec3 m_20184_() { return motion; }
     public void m_20256_(Vec3 motion) { this.motion = motion; }

@@ -14,7 +14,6 @@ public class ItemStack {
     public Item m_41720_() { return item; }
     public boolean m_150930_(Item other) { return item == other; }
     public boolean m_41619_() { return item == null || count <= 0; }
-    public int m_41613_() { return count; }
     public void m_41774_(int amount) { count -= amount; }
     public CompoundTag m_41783_() { return tag; }
     public CompoundTag m_41784_() { if (tag == null) tag = new CompoundTag(); return tag; }
