@@ -48,6 +48,8 @@ class EventsTest {
         post(new BlockEvent.BreakEvent(h.level, P, player));
         assertNull(InfusionData.clientAt(P));
         h.infuse(P, "fabrico");
+        post(new ChunkEvent.Unload(h.level.m_46745_(P)));
+        assertNotNull(InfusionData.clientAt(P));
         post(new ChunkEvent.Unload(new LevelChunk(new Level(Level.f_46428_, true), new ChunkPos(0, 0))));
         assertTrue(InfusionData.isClientEmpty());
     }

@@ -47,7 +47,7 @@ class ModTest {
         assertFalse(empty.m_41619_());
     }
 
-    @Test void victusSpawnsForEightEssentiaAfterItsCooldownAndMortuusNotInDaylight() {
+    @Test void victusAndMortuusSpawnForEightEssentiaAfterACooldownInTheirLight() {
         h.random(1);
         h.level.m_46597_(P, STONE);
         h.holding(h.level, jar("victus", 24)).useItemOn(P, MAIN_HAND);
@@ -58,6 +58,9 @@ class ModTest {
         h.tick(60);
         assertEquals(2, h.level.m_45976_(LivingEntity.class, new AABB(P).m_82400_(3)).size());
         assertTrue(h.level.m_45976_(LivingEntity.class, new AABB(Q).m_82400_(3)).isEmpty());
+        h.level.light = 0;
+        h.tick(20);
+        assertEquals(1, h.level.m_45976_(LivingEntity.class, new AABB(Q).m_82400_(3)).size());
     }
 
     @Test void configDisablesRetimesAndSetsRanges() {
