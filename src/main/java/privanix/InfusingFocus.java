@@ -24,13 +24,14 @@ public class InfusingFocus extends Item {
     public InteractionResult m_6225_(UseOnContext context) {
         InteractionHand other = context.m_43724_() == InteractionHand.MAIN_HAND ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
         ItemStack held = context.m_43723_().m_21120_(other);
-        if (!(held.m_41720_() instanceof StoredAspectItem stored) || stored.storedAspects(held).isEmpty()) return InteractionResult.PASS;
+        if (!(held.m_41720_() instanceof StoredAspectItem stored)) return InteractionResult.PASS;
+        AspectAmounts amounts = stored.storedAspects(held);
+        if (amounts.isEmpty()) return InteractionResult.PASS;
         if (!(context.m_43725_() instanceof ServerLevel level)) return InteractionResult.m_19078_(true);
         BlockPos pos = context.m_8083_();
         InfusionData data = InfusionData.get(level);
         InfusionData.Entry entry = data.entries.getOrDefault(pos.m_121878_(), new InfusionData.Entry());
         CompoundTag essentia = entry.settings.m_128469_("essentia");
-        AspectAmounts amounts = stored.storedAspects(held);
         boolean infused = false;
         for (Aspect aspect : amounts.aspects()) {
             InfusionEffects.Definition definition = InfusionEffects.get(aspect.id());
