@@ -7,6 +7,7 @@ import static privanix.InfusionData.at;
 
 import com.google.gson.*;
 import java.util.*;
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionResult;
@@ -24,6 +25,8 @@ class ModTest {
     static final String TABLE = "thaumicinfusion/effects";
     static final Map<Object, Long> FIRED = new HashMap<>();
     final Host h = new Host();
+
+    int mobsNear(BlockPos pos) { return h.level.m_45976_(LivingEntity.class, new AABB(pos).m_82400_(3)).size(); }
 
     @Test void startRegistersItemsConfigTableAndHandlers() {
         assertSame(ThaumicInfusion.PAPER.get(), ForgeRegistries.ITEMS.get(new ResourceLocation("thaumicinfusion:linking_paper")));
@@ -53,14 +56,14 @@ class ModTest {
         h.holding(h.level, jar("victus", 24)).useItemOn(P, MAIN_HAND);
         h.infuse(Q, "mortuus");
         h.tick(40);
-        assertEquals(1, h.level.m_45976_(LivingEntity.class, new AABB(P).m_82400_(3)).size());
+        assertEquals(1, mobsNear(P));
         assertEquals(8, at(h.level, P).settings.m_128469_("essentia").m_128451_("victus"));
         h.tick(60);
-        assertEquals(2, h.level.m_45976_(LivingEntity.class, new AABB(P).m_82400_(3)).size());
-        assertTrue(h.level.m_45976_(LivingEntity.class, new AABB(Q).m_82400_(3)).isEmpty());
+        assertEquals(2, mobsNear(P));
+        assertEquals(0, mobsNear(Q));
         h.level.light = 0;
         h.tick(20);
-        assertEquals(1, h.level.m_45976_(LivingEntity.class, new AABB(Q).m_82400_(3)).size());
+        assertEquals(1, mobsNear(Q));
     }
 
     @Test void configDisablesRetimesAndSetsRanges() {
