@@ -85,7 +85,6 @@ public class InfusionEffects {
 
     public static final Map<String, Definition> ALL = PackFields.view(InfusionEffects::definitions);
 
-    private static volatile Map<String, Definition> cachedTable;
     private static volatile int extensionsVersion;
 
     private static Definition decode(JsonObject row) {
@@ -98,8 +97,8 @@ public class InfusionEffects {
             GsonHelper.m_13855_(row, "enabled", true));
     }
 
-    private static volatile int cachedExtensionsVersion = -1;
-    private static volatile Map<String, Definition> cachedMerged = Map.of();
+    private record Cache(Map<String, Definition> table, int extensionsVersion, Map<String, Definition> merged) {}
+    private static volatile Cache cache = new Cache(null, -1, Map.of());
 
     private static Map<String, Definition> definitions() {
         Map<String, Definition> data = TABLE.values();
@@ -107,11 +106,12 @@ public class InfusionEffects {
         // map is cached until the table instance or the extension version changes.
         if (EXTENSIONS.isEmpty()) return data;
         int extVer = extensionsVersion;
-        if (data == cachedTable && extVer == cachedExtensionsVersion) return cachedMerged;
+        Cache seen = cache;
+        if (data == seen.table() && extVer == seen.extensionsVersion()) return seen.merged();
         LinkedHashMap<String, Definition> merged = new LinkedHashMap<>(EXTENSIONS);
         merged.putAll(data);
         Map<String, Definition> unmodifiable = Collections.unmodifiableMap(merged);
-        cachedTable = data; cachedExtensionsVersion = extVer; cachedMerged = unmodifiable;
+        cache = new Cache(data, extVer, unmodifiable);
         return unmodifiable;
     }
 

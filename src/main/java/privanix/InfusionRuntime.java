@@ -436,13 +436,14 @@ public class InfusionRuntime {
     }
 
     public static void freeze(ServerLevel level, BlockPos center) {
-        // Only the single position offset by -10 on every axis is examined. For a center at
-        // (0,64,0) that is (-10,54,-10).
-        BlockPos pos = center.m_7918_(-10, -10, -10);
-        if (!level.m_46805_(pos)) return;
-        BlockState state = level.m_8055_(pos);
-        if (state.m_60713_(Blocks.f_49990_)) level.m_46597_(pos, Blocks.f_50126_.m_49966_());
-        else if (!state.m_60713_(Blocks.f_50125_) && level.m_45527_(pos) && level.m_46859_(pos.m_7494_())) level.m_46597_(pos.m_7494_(), Blocks.f_50125_.m_49966_());
+        // Every position within 10 on each axis is examined. For a center at (0,64,0) the box
+        // runs from (-10,54,-10) to (10,74,10).
+        for (BlockPos pos : BlockPos.m_121940_(center.m_7918_(-10, -10, -10), center.m_7918_(10, 10, 10))) {
+            if (!level.m_46805_(pos)) continue;
+            BlockState state = level.m_8055_(pos);
+            if (state.m_60713_(Blocks.f_49990_)) level.m_46597_(pos, Blocks.f_50126_.m_49966_());
+            else if (!state.m_60713_(Blocks.f_50125_) && level.m_45527_(pos) && level.m_46859_(pos.m_7494_())) level.m_46597_(pos.m_7494_(), Blocks.f_50125_.m_49966_());
+        }
     }
 
     public static void spawn(ServerLevel level, BlockPos pos, String aspect) {

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import static privanix.Host.*;
 import static privanix.InfusionData.at;
 
-import java.util.Set;
+import java.util.*;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -59,11 +59,11 @@ class TickEffectsTest {
     }
 
     @Test void gelumFreezesWater() {
-        BlockPos water = P.m_7918_(-10, -10, -10);
-        h.level.m_46597_(water, Blocks.f_49990_.m_49966_());
+        List<BlockPos> water = List.of(P.m_7918_(-10, -10, -10), P.m_7918_(1, 0, 0));
+        water.forEach(pos -> h.level.m_46597_(pos, Blocks.f_49990_.m_49966_()));
         h.infuse(P, "gelum");
         h.tick(20);
-        assertTrue(h.level.m_8055_(water).m_60713_(Blocks.f_50126_));
+        water.forEach(pos -> assertTrue(h.level.m_8055_(pos).m_60713_(Blocks.f_50126_)));
     }
 
     @Test void aerAndVenenumGiveTheirEffects() {
