@@ -303,9 +303,9 @@ public class InfusionRuntime {
 
     public static void effect(ServerLevel level, BlockPos pos, InfusionData.Entry entry, String aspect, Set<java.util.UUID> flying) { effect(level, pos, entry, aspect, flying, aspect); }
 
-    static void effect(ServerLevel level, BlockPos pos, InfusionData.Entry entry, String aspect, Set<java.util.UUID> flying, String source) {
+    static void effect(ServerLevel level, BlockPos pos, InfusionData.Entry entry, String behavior, Set<java.util.UUID> flying, String source) {
         AABB box = new AABB(pos);
-        switch (aspect) {
+        switch (behavior) {
             case "volatus" -> {
                 if (!level.m_46859_(pos.m_7494_())) break;
                 int range = InfusionConfig.VOLATUS_RANGE.get();
@@ -338,7 +338,7 @@ public class InfusionRuntime {
                 if (signal == entry.settings.m_128471_("powered")) break;
                 entry.settings.m_128379_("powered", signal);
                 InfusionData.get(level).m_77762_();
-                GlobalPos dest = destination(level, entry, aspect);
+                GlobalPos dest = destination(level, entry, behavior);
                 if (dest != null) swap(level, pos, level.m_7654_().m_129880_(dest.m_122640_()), dest.m_122646_());
             }
             case "terra" -> {
@@ -367,7 +367,7 @@ public class InfusionRuntime {
             }
             case "gelum" -> freeze(level, pos);
             case "aer", "venenum" -> {
-                for (Player player : level.m_45976_(Player.class, box.m_82400_(1.0))) player.m_7292_(new MobEffectInstance(aspect.equals("aer") ? MobEffects.f_19603_ : MobEffects.f_19614_, 100));
+                for (Player player : level.m_45976_(Player.class, box.m_82400_(1.0))) player.m_7292_(new MobEffectInstance(behavior.equals("aer") ? MobEffects.f_19603_ : MobEffects.f_19614_, 100));
             }
             case "alienis" -> {
                 for (LivingEntity entity : level.m_45976_(LivingEntity.class, box.m_82363_(0.0, 1.0, 0.0))) randomTeleport(level, pos, entity);
@@ -388,7 +388,7 @@ public class InfusionRuntime {
                     if (player.m_36324_().m_38702_() > 0 && level.f_46441_.m_188499_()) player.m_5634_(1.0F);
             }
             case "victus", "mortuus" -> {
-                if (level.m_46467_() >= entry.settings.m_128454_("spawnCooldown")) spawn(level, pos, aspect);
+                if (level.m_46467_() >= entry.settings.m_128454_("spawnCooldown")) spawn(level, pos, behavior);
             }
             case "perditio" -> {
                 if (level.f_46441_.m_188503_(20) == 0 && !level.m_6443_(Player.class, box.m_82363_(0.0, 1.0, 0.0), player -> !player.m_6144_()).isEmpty()) {
@@ -400,7 +400,7 @@ public class InfusionRuntime {
                 }
             }
             case "iter" -> {
-                GlobalPos dest = destination(level, entry, aspect);
+                GlobalPos dest = destination(level, entry, behavior);
                 if (dest == null) break;
                 ServerLevel target = level.m_7654_().m_129880_(dest.m_122640_());
                 for (ServerPlayer player : level.m_6443_(ServerPlayer.class, box.m_82363_(0.0, 1.0, 0.0), Entity::m_6144_)) {
