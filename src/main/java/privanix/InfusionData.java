@@ -97,10 +97,9 @@ public class InfusionData extends SavedData {
             Objects.requireNonNull(key);
             Objects.requireNonNull(value);
             InfusionData.Entry prev = backing.put(key, value);
-            long ck = chunkKey(key);
             // Creating the chunk map inside compute keeps a concurrent put in the same chunk from
             // dropping either entry.
-            byChunk.compute(ck, (k, map) -> {
+            byChunk.compute(chunkKey(key), (k, map) -> {
                 if (map == null) map = new ConcurrentHashMap<>();
                 map.put(key, value);
                 return map;
@@ -115,8 +114,7 @@ public class InfusionData extends SavedData {
             if (keyObj instanceof Long key) {
                 InfusionData.Entry prev = backing.remove(key);
                 if (prev != null) {
-                    long ck = chunkKey(key);
-                    byChunk.computeIfPresent(ck, (k, map) -> {
+                    byChunk.computeIfPresent(chunkKey(key), (k, map) -> {
                         map.remove(key);
                         // Returning null drops the chunk map once it is empty, so byChunk never
                         // holds empty maps.
@@ -302,8 +300,7 @@ public class InfusionData extends SavedData {
         // For a chunk, the lookup goes through the chunk index. A server level that is not yet
         // registered yields null here and is never loaded.
         if (level instanceof LevelChunk c) {
-            Level cl = c.m_62953_();
-            if (cl instanceof ServerLevel server) {
+            if (c.m_62953_() instanceof ServerLevel server) {
                 if (TOTAL_SERVER_ENTRIES.get() == 0) return null;
                 InfusionData data = SERVER_LEVELS.get(server.m_46472_());
                 if (data == null || data.entryMap.backing.isEmpty()) return null;
@@ -317,12 +314,12 @@ public class InfusionData extends SavedData {
         return clientEmpty ? null : CLIENT_MAP.backing.get(pos.m_121878_());
     }
 
-    public static boolean has(BlockGetter level, BlockPos pos, String aspect) { return has(level, pos, aspect, null); }
+    public static boolean has(BlockGetter level, BlockPos pos, String behavior) { return has(level, pos, behavior, null); }
 
-    public static boolean has(BlockGetter level, BlockPos pos, String aspect, String hook) {
+    public static boolean has(BlockGetter level, BlockPos pos, String behavior, String hook) {
         if (TOTAL_SERVER_ENTRIES.get() == 0 && clientEmpty) return false;
         Entry e = at(level, pos);
-        return e != null && e.has(aspect, hook);
+        return e != null && e.has(behavior, hook);
     }
 
     /**
